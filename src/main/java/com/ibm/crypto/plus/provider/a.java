@@ -1,0 +1,7 @@
+package com.ibm.crypto.plus.provider;
+
+/**
+ * Marker interface of CCMParameterGenerator.
+ */
+interface a {
+}
