@@ -25,6 +25,10 @@ public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi 
 	}
 	protected AlgorithmParameters engineGenerateParameters()
 	{
+		if (random == null)
+		{
+			engineInit(128, provider.a((SecureRandom) null));
+		}
 		return params;
 	}
 	
