@@ -27,7 +27,7 @@ public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi 
 	{
 		if (random == null)
 		{
-			engineInit(128, provider.a((SecureRandom) null));
+			engineInit(128, provider.getSecureRandom(null));
 		}
 		return params;
 	}

@@ -18,7 +18,7 @@ import javax.crypto.KeyGeneratorSpi;
 public final class ChaCha20KeyGenerator extends KeyGeneratorSpi implements ChaCha20Constants {
 
 	public ChaCha20KeyGenerator(IBMJCEPlusProvider provider) {
-		if (!IBMJCEPlusProvider.a(this.getClass())) {
+		if (!IBMJCEPlusProvider.verifySelfIntegrity(this.getClass())) {
             throw new SecurityException(STRINGS[1] + provider.getName());
          }
 		this.provider=provider;
@@ -69,7 +69,7 @@ public final class ChaCha20KeyGenerator extends KeyGeneratorSpi implements ChaCh
 		byte[] keyBytes;
 
 		if (this.random == null) {
-			this.random = provider.a((SecureRandom) null);
+			this.random = provider.getSecureRandom(null);
 		}
 		keyBytes = new byte[this.keyLength];
 		random.nextBytes(keyBytes);
@@ -89,7 +89,7 @@ public final class ChaCha20KeyGenerator extends KeyGeneratorSpi implements ChaCh
 	 *           the source of randomness for this generator.
 	 */
 	protected void engineInit(java.security.SecureRandom r) {
-		this.random = provider.a(r);
+		this.random = provider.getSecureRandom(r);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
 	 */
 	protected javax.crypto.SecretKey engineGenerateKey() {
 		if (this.random == null) {
-			this.random = provider.a((SecureRandom) null);
+			this.random = provider.getSecureRandom(null);
 		}
 		byte[] keyBytes = new byte[24];
 		random.nextBytes(keyBytes);
@@ -66,7 +66,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
 	 *           the source of randomness for this generator.
 	 */
 	protected void engineInit(SecureRandom r) {
-		this.random = provider.a(r);
+		this.random = provider.getSecureRandom(r);
 	}
 
 	/**

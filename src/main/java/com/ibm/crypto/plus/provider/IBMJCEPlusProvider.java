@@ -34,7 +34,7 @@ public final class IBMJCEPlusProvider extends Provider {
 	 *           the class to check
 	 * @return <code>true</code> if it does, and <code>false</code> otherwise
 	 */
-	static boolean a(Class<?> clazz) {
+	static boolean verifySelfIntegrity(Class<?> clazz) {
 		CodeSource own = IBMJCEPlusProvider.class.getProtectionDomain().getCodeSource();
 		return own != null && own.equals(clazz.getProtectionDomain().getCodeSource());
 	}
@@ -46,7 +46,7 @@ public final class IBMJCEPlusProvider extends Provider {
 	 *           the source of randomness, or null
 	 * @return the source of randomness to use
 	 */
-	SecureRandom a(SecureRandom random) {
+	SecureRandom getSecureRandom(SecureRandom random) {
 		return (random != null) ? random : secureRandom;
 	}
 

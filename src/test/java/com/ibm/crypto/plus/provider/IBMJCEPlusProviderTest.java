@@ -43,8 +43,8 @@ class IBMJCEPlusProviderTest {
 		} finally {
 			Security.removeProvider("Security");
 		}
-		assertTrue(IBMJCEPlusProvider.a(ChaCha20KeyGenerator.class));
-		assertFalse(IBMJCEPlusProvider.a(String.class));
+		assertTrue(IBMJCEPlusProvider.verifySelfIntegrity(ChaCha20KeyGenerator.class));
+		assertFalse(IBMJCEPlusProvider.verifySelfIntegrity(String.class));
 	}
 
 	@Test
