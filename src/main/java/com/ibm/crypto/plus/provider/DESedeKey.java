@@ -21,9 +21,9 @@ final class DESedeKey implements SecretKey, Destroyable {
       if(keyBytes != null && keyBytes.length >= 24) {
          this.key = new byte[24];
          System.arraycopy(keyBytes, 0, this.key, 0, 24);
-         DESedeKeyGenerator.a(this.key, 0);
-         DESedeKeyGenerator.a(this.key, 8);
-         DESedeKeyGenerator.a(this.key, 16);
+         DESedeKeyGenerator.setParityBit(this.key, 0);
+         DESedeKeyGenerator.setParityBit(this.key, 8);
+         DESedeKeyGenerator.setParityBit(this.key, 16);
       } else {
          throw new InvalidKeyException(STRINGS[4]);
       }

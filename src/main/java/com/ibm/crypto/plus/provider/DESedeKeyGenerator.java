@@ -31,7 +31,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
 	 * @param offset
 	 *           the offset of the key in the array
 	 */
-	static void a(byte[] key, int offset) {
+	static void setParityBit(byte[] key, int offset) {
 		for (int i = offset; i < offset + 8; i++) {
 			int high = key[i] & 0xFE;
 			key[i] = (byte) (high | (~Integer.bitCount(high) & 1));
