@@ -17,7 +17,7 @@ import java.security.spec.InvalidParameterSpecException;
  *
  */
 
-public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi implements a, c
+public final class CCMParameterGenerator extends AlgorithmParameterGeneratorSpi implements AESConstants, CCMConstants
 {
 	public CCMParameterGenerator(IBMJCEPlusProvider provider)
 	{

@@ -1,7 +1,0 @@
-package com.ibm.crypto.plus.provider;
-
-/**
- * Marker interface of CCMParameterGenerator.
- */
-interface a {
-}
