@@ -41,7 +41,7 @@ final class DESedeKey implements SecretKey, Destroyable {
 
    public synchronized byte[] getEncoded() {
       this.checkNotDestroyed();
-      return (byte[])this.key.clone();
+      return this.key.clone();
    }
 
    public int hashCode() {
@@ -76,7 +76,7 @@ final class DESedeKey implements SecretKey, Destroyable {
 
    private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       stream.defaultReadObject();
-      this.key = (byte[])this.key.clone();
+      this.key = this.key.clone();
    }
 
    private Object writeReplace() throws ObjectStreamException {

@@ -23,7 +23,7 @@ public final class DESedeParameters extends AlgorithmParametersSpi {
          if(ivBytes.length != 8) {
             throw new InvalidParameterSpecException(STRINGS[7]);
          } else {
-            this.iv = (byte[])ivBytes.clone();
+            this.iv = ivBytes.clone();
          }
       }
    }
